@@ -106,4 +106,14 @@ class KomodoScriptTest {
 		assertEquals("[KomodoScript Script/INFO] if\n[KomodoScript Script/INFO] ifnot\n",
 				run("yes", "if:args;YES;log:if;", "if:args;no;log:no;", "ifnot:args;yes;log:no;", "ifnot:args;no;log:ifnot;"));
 	}
+
+	@Test
+	void ifAndIfnotOnVariables() {
+		komodoScript.int1 = 0; // unset
+		assertEquals("[KomodoScript Script/INFO] stone\n[KomodoScript Script/INFO] str1\n[KomodoScript Script/INFO] int1\n"
+				+ "[KomodoScript Script/INFO] p x\n[KomodoScript Script/INFO] not dirt\n",
+				run("x", "getb:world;1;1;1", "setb:STONE", "if:%b;stone;log:stone;", "var:str1;hello", "if:%str1;hello;log:str1;",
+						"if:%str1;other;log:no;", "if:%int1;0;log:int1;", "getp:alex", "if:%p;Alex;log:p %args;",
+						"ifnot:%b;DIRT;log:not dirt;", "ifnot:%b;STONE;log:no;"));
+	}
 }

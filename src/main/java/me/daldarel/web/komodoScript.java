@@ -70,7 +70,7 @@ public class komodoScript extends JavaPlugin {
 		} else if(cmd.startsWith("if:")) {
 			String comp = cmd.substring(3);
 			String[] comparr = comp.split(";", 4);
-			String l = comparr[0];
+			String l = cmdin.substring(3).split(";", 4)[0];
 			String r = comparr[1];
 			String res = comparr[2];
 			String resargs = comparr[3];
@@ -80,26 +80,32 @@ public class komodoScript extends JavaPlugin {
 				}
 			} else {
 				if(l.contains("%")) {
-					// cases fall through to the ones below
 					switch(l.substring(1)) {
 					case "str1":
 						l = str1;
+						break;
 					case "str2":
 						l = str2;
+						break;
 					case "str3":
 						l = str3;
+						break;
 					case "int1":
 						l = Integer.toString(int1);
+						break;
 					case "int2":
 						l = Integer.toString(int2);
+						break;
 					case "int3":
 						l = Integer.toString(int3);
+						break;
 					case "b":
 						l = b.getType().toString();
+						break;
 					case "p":
 						l = p.getDisplayName();
 					}
-					if(l.equalsIgnoreCase("r")) {
+					if(l.equalsIgnoreCase(r)) {
 						interpret(res, resargs);
 					}
 				}
@@ -107,7 +113,7 @@ public class komodoScript extends JavaPlugin {
 		} else if(cmd.startsWith("ifnot:")) {
 			String comp = cmd.substring(6);
 			String[] comparr = comp.split(";", 4);
-			String l = comparr[0];
+			String l = cmdin.substring(6).split(";", 4)[0];
 			String r = comparr[1];
 			String res = comparr[2];
 			String resargs = comparr[3];
@@ -117,26 +123,32 @@ public class komodoScript extends JavaPlugin {
 				}
 			} else {
 				if(l.contains("%")) {
-					// cases fall through to the ones below
 					switch(l.substring(1)) {
 					case "str1":
 						l = str1;
+						break;
 					case "str2":
 						l = str2;
+						break;
 					case "str3":
 						l = str3;
+						break;
 					case "int1":
 						l = Integer.toString(int1);
+						break;
 					case "int2":
 						l = Integer.toString(int2);
+						break;
 					case "int3":
 						l = Integer.toString(int3);
+						break;
 					case "b":
 						l = b.getType().toString();
+						break;
 					case "p":
 						l = p.getDisplayName();
 					}
-					if(!l.equalsIgnoreCase("r")) {
+					if(!l.equalsIgnoreCase(r)) {
 						interpret(res, resargs);
 					}
 				}
