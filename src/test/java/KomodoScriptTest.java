@@ -116,4 +116,13 @@ class KomodoScriptTest {
 						"if:%str1;other;log:no;", "if:%int1;0;log:int1;", "getp:alex", "if:%p;Alex;log:p %args;",
 						"ifnot:%b;DIRT;log:not dirt;", "ifnot:%b;STONE;log:no;"));
 	}
+
+	@Test
+	void repReplacesEachMatchingLine() throws Exception {
+		Files.writeString(Path.of("www/rep.txt"), "a\nb old\nc\nold d\n");
+		run("", "rep:rep.txt;old;NEW");
+		assertEquals("a\nNEW\nc\nNEW\n", komodoScript.interpret("ret:rep.txt", ""));
+		run("", "rep:rep.txt;none;X");
+		assertEquals("a\nNEW\nc\nNEW\n", komodoScript.interpret("ret:rep.txt", ""));
+	}
 }

@@ -276,7 +276,7 @@ public class komodoScript extends JavaPlugin {
 				String line;
 				while ((line = reader.readLine()) != null) {
 					if(line.contains(data[1])) {
-						out.append(data[2] + System.lineSeparator());
+						line = data[2];
 					}
 					out.append(line + System.lineSeparator());
 				}
