@@ -125,4 +125,10 @@ class KomodoScriptTest {
 		run("", "rep:rep.txt;none;X");
 		assertEquals("a\nNEW\nc\nNEW\n", komodoScript.interpret("ret:rep.txt", ""));
 	}
+
+	@Test
+	void varSetsEachVariable() {
+		assertEquals("[KomodoScript Script/INFO] a two c 4 5 7\n", run("", "var:str1;a", "var:str2;two", "var:STR3;c",
+				"var:int1;4", "var:int2;5", "var:int3;7", "log:%str1 %str2 %str3 %int1 %int2 %int3"));
+	}
 }

@@ -318,6 +318,16 @@ public class komodoScript extends JavaPlugin {
 			String[] data = cmd.substring(4).split(";");
 			if(data[0].equalsIgnoreCase("str1")) {
 				str1 = data[1];
+			} else if(data[0].equalsIgnoreCase("str2")) {
+				str2 = data[1];
+			} else if(data[0].equalsIgnoreCase("str3")) {
+				str3 = data[1];
+			} else if(data[0].equalsIgnoreCase("int1")) {
+				int1 = Integer.parseInt(data[1]);
+			} else if(data[0].equalsIgnoreCase("int2")) {
+				int2 = Integer.parseInt(data[1]);
+			} else if(data[0].equalsIgnoreCase("int3")) {
+				int3 = Integer.parseInt(data[1]);
 			}
 		} else if(cmd.startsWith("setb:")) {
 			String command = cmd.substring(5);
