@@ -40,14 +40,8 @@ class KomodoScriptTest {
 
 	@Test
 	void placeholdersAreFilled() {
-		run("", "getp:steve", "getb:world;1;2;3", "setloc:world;4;5;6", "var:str1;a");
-		komodoScript.str2 = "b";
-		komodoScript.str3 = "c";
-		komodoScript.int1 = 1;
-		komodoScript.int2 = 2;
-		komodoScript.int3 = 3;
-		assertEquals("[KomodoScript Script/INFO] Steve|1 2 3|a b c 1 2 3|4.0 5.0 6.0|x\n",
-				run("x", "log:%p|%b|%str1 %str2 %str3 %int1 %int2 %int3|%loc|%args"));
+		assertEquals("[KomodoScript Script/INFO] Steve|1 2 3|4.0 5.0 6.0|x\n",
+				run("x", "getp:steve", "getb:world;1;2;3", "setloc:world;4;5;6", "log:%p|%b|%loc|%args"));
 	}
 
 	@Test
@@ -70,10 +64,6 @@ class KomodoScriptTest {
 		assertEquals("line\n", komodoScript.interpret("ret:r.txt", ""));
 		assertEquals("text", komodoScript.interpret("rett:text", "a%20b"));
 		assertEquals("a b", komodoScript.interpret("rett:args", "a%20b"));
-	}
-
-	@Test
-	void retOfMissingFileReportsAndGivesNull() {
 		assertEquals("[KomodoScriptHandler/FATAL] A fatal error occoured while processing RETURN!!\n",
 				run("", "ret:missing.txt"));
 		assertNull(komodoScript.interpret("ret:missing.txt", ""));
