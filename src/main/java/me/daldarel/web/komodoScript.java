@@ -44,15 +44,9 @@ public class komodoScript extends JavaPlugin {
 		if(str3 != null) {
 			cmd = cmd.replace("%str3", str3);
 		}
-		if(int1 != 0) {
-			cmd = cmd.replace("%int1", Integer.toString(int1));
-		}
-		if(int2 != 0) {
-			cmd = cmd.replace("%int2", Integer.toString(int2));
-		}
-		if(int3 != 0) {
-			cmd = cmd.replace("%int3", Integer.toString(int3));
-		}
+		cmd = cmd.replace("%int1", Integer.toString(int1));
+		cmd = cmd.replace("%int2", Integer.toString(int2));
+		cmd = cmd.replace("%int3", Integer.toString(int3));
 		if(loc != null) {
 			cmd = cmd.replace("%loc", loc.getX() + " " + loc.getY() + " " + loc.getZ());
 		}
@@ -161,16 +155,13 @@ public class komodoScript extends JavaPlugin {
 			String toRun = cmd.substring(5);
 			String[] run = toRun.split(";");
 			File file = new File("www/" + run[0] + ".ksf");
-			try {
-				InputStream in = new FileInputStream(file);
-				BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+			try(BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
 				StringBuilder out = new StringBuilder();
 				String line;
 				while ((line = reader.readLine()) != null) {
 					interpret(line, run[1]);
 					out.append(line);
 				}
-				reader.close();
 				return null;
 			} catch(Exception e) {
 				System.out.println("[KomodoScriptHandler/FATAL] A fatal error occoured while processing RUN_SCRIPT!!");
@@ -185,16 +176,13 @@ public class komodoScript extends JavaPlugin {
 		} else if(cmd.startsWith("ret:")) {
 			String toRet = cmd.substring(4);
 			File file = new File("www/" + toRet);
-			try {
-				InputStream in = new FileInputStream(file);
-				BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+			try(BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
 				StringBuilder out = new StringBuilder();
 				String line;
 				while ((line = reader.readLine()) != null) {
 					out.append(line + System.lineSeparator());
 				}
 				String frFile = out.toString();
-				reader.close();
 				return frFile;
 			} catch(Exception e) {
 				System.out.println("[KomodoScriptHandler/FATAL] A fatal error occoured while processing RETURN!!");
