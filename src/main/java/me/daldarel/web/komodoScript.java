@@ -59,8 +59,7 @@ public class komodoScript extends JavaPlugin {
 		String cmd = format(cmdin, args);
 		if(cmd.startsWith("cmd:")) {
 			String toRun = cmd.substring(4);
-			String command = toRun;
-			Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command);
+			Bukkit.dispatchCommand(Bukkit.getConsoleSender(), toRun);
 		} else if(cmd.startsWith("if:")) {
 			String comp = cmd.substring(3);
 			String[] comparr = comp.split(";", 4);
@@ -156,11 +155,9 @@ public class komodoScript extends JavaPlugin {
 			String[] run = toRun.split(";");
 			File file = new File("www/" + run[0] + ".ksf");
 			try(BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
-				StringBuilder out = new StringBuilder();
 				String line;
 				while ((line = reader.readLine()) != null) {
 					interpret(line, run[1]);
-					out.append(line);
 				}
 				return null;
 			} catch(Exception e) {
@@ -218,8 +215,7 @@ public class komodoScript extends JavaPlugin {
 		} else if(cmd.startsWith("rett:")) {
 			String toret = cmd.substring(5);
 			if(toret.equalsIgnoreCase("args")) {
-				String format = args.replace("%20", " ");
-				return format;
+				return args.replace("%20", " ");
 			} else {
 				return toret;
 			}
@@ -254,8 +250,7 @@ public class komodoScript extends JavaPlugin {
 				System.out.println("[KomodoScriptHandler/FATAL] A fatal error occoured while processing WRITE_LINE!!");
 			}
 		} else if(cmd.startsWith("rep:")) {
-			String data1 = cmd.substring(4);
-			String[] data = data1.split(";");
+			String[] data = cmd.substring(4).split(";");
 			try {
 				File file = new File("www/" + data[0]);
 				InputStream in = new FileInputStream(file);
