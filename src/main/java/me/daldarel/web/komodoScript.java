@@ -313,8 +313,8 @@ public class komodoScript extends JavaPlugin {
 				int3 = Integer.parseInt(data[1]);
 			}
 		} else if(cmd.startsWith("setb:")) {
-			String command = cmd.substring(5);
-			Material m = Material.getMaterial(command);
+			String materialName = cmd.substring(5);
+			Material m = Material.getMaterial(materialName);
 			b.getWorld().getBlockAt(b.getLocation()).setType(m);
 		} else if(cmd.startsWith("setloc:")) {
 			String[] data = cmd.substring(7).split(";");
